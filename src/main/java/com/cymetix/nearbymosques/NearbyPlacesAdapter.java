@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
+public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
 
     public NearbyPlacesAdapter(Context context, List<NPitem> nearbyMosques) {
         // Layout resource 0 is passed because getView inflates nearby_list_item itself and never
