@@ -165,6 +165,8 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 rowDeleted[0] = deleteFavorite(locID);
+                // Redraw the rows so the heart shows the deleted state from the database.
+                notifyDataSetChanged();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -182,7 +184,7 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
         AlertDialog deleteConfirmationDialog = builder.create();
         deleteConfirmationDialog.show();
         // show() does not block, so this returns whatever rowDeleted holds when the dialog first
-        // appears.
+        // appears; each button redraws the rows once it is answered.
         return rowDeleted[0];
     }
 

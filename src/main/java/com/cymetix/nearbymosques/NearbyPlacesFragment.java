@@ -149,9 +149,6 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
         nearbyListView.setAdapter(recyclerAdapter);
 
         SharedPreferences nextPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        // This fragment is registered as a preference listener here, so a change to language,
-        // radius or page number restarts the national address loader.
-        nextPrefs.registerOnSharedPreferenceChangeListener(this);
 
         // Coordinates are stored as strings, and "0" is used when none are saved. A stored value
         // that is not a number makes Double.parseDouble throw here.
@@ -232,9 +229,9 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
         if (!totalSearchResultsNumber.isEmpty() && totalSearchResultsNumber.matches("\\d+")) {
             //Convert value to integer and apply pagination
             int totalSearchResults = Integer.parseInt(totalSearchResultsNumber);
-            // Integer division, at 10 results per page. For example, 35 results give totalPage 3,
-            // and 9 give 0.
-            int totalPage = totalSearchResults / 10;
+            // At 10 results per page, rounded up. For example, 35 results give totalPage 4,
+            // and 9 give 1.
+            int totalPage = (totalSearchResults + 9) / 10;
 
 
             Log.i("BeforeOnClick", totalSearchResultsNumber + " is > " + 10 + " And " + pageNo + " is != " + totalPage);
@@ -256,6 +253,11 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
             nextBtn.setVisibility(View.VISIBLE);
             finalTotalPage = 0;
         }
+
+        // This fragment is registered as a preference listener here, after the last page's reset
+        // of the page number, so a change to language, radius or page number restarts the national
+        // address loader while that reset leaves the page on screen.
+        nextPrefs.registerOnSharedPreferenceChangeListener(this);
 
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,70 @@
+package com.cymetix.nearbymosques;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Jobs 1 to 3: the nearby list, the Google fallback and the empty states. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyListTest {
+
+    static List<String> titles(MainActivity activity) {
+        return Phone.screen(activity).stream().map(line -> line.split(" \\| ")[0]).collect(Collectors.toList());
+    }
+
+    @Test
+    public void mosquesWithinRadiusShowAndEmptyArabicTitleFallsBackToEnglish() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("language", "A").apply();
+        Phone.setUp(24.7136, 46.6753, true);
+        MainActivity activity = Phone.launch();
+        assertTrue(Phone.waitForRows(activity));
+
+        assertEquals(Arrays.asList("مسجد الراجحي", "مسجد الملك فهد", "مسجد النور", "Al Salam Mosque",
+                "مسجد الإمام تركي", "مسجد الفلاح", "مسجد الحمادي"), titles(activity));
+        assertEquals("مسجد الراجحي | King Fahd Rd | Al Olaya | 24.71614 | 46.676318 | not favorite",
+                Phone.screen(activity).get(0));
+    }
+
+    @Test
+    public void withoutMosqueNearbyGooglePlacesShowNearestFirst() {
+        Phone.setUp(25.05, 46.50, true);
+        MainActivity activity = Phone.launch();
+        assertTrue(Phone.waitForRows(activity));
+
+        List<String> screen = Phone.screen(activity);
+        assertEquals("مسجد النخيل | Nakheel St, Al Nakheel | Nakheel St, Al Nakheel | 24.796111 | 46.691316 | not favorite",
+                screen.get(0));
+        assertEquals(activity.getString(R.string.no_nearbyPlaces), Phone.text(activity.getWindow().getDecorView(), R.id.empty_view));
+    }
+
+    @Test
+    public void withoutNetworkNothingIsAskedAndEmptyViewSaysSo() {
+        Phone.setUp(24.7136, 46.6753, false);
+        MainActivity activity = Phone.launch();
+        Phone.waitFor(() -> false, 3);
+
+        assertEquals(Arrays.asList(activity.getString(R.string.no_internet_connection)), Phone.screen(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_bar).getVisibility());
+    }
+
+    @Test
+    public void forbiddenOrNotOkAnswersGiveNull() {
+        assertNull(QueryTools.fetchNearbyPlacesData("https://apina.address.gov.sa/NationalAddress/v3.1/Address/poi-nearest"
+                + "?lat=24.7136&long=46.6753&language=E&page=1&radius=5"));
+        assertNull(QueryTools.fetchNearbyPlacesData("https://maps.googleapis.com/maps/api/place/nearbysearch/json"
+                + "?location=24.7136,46.6753&rankby=distance&keyword=%D9%85%D8%B3%D8%AC%D8%AF&key="));
+    }
+}
