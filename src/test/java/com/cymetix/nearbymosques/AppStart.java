@@ -6,7 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app on this machine (see README): plays the phone at -Dlatitude and -Dlongitude,
- * launches MainActivity, lets the list load and prints what the screen shows.
+ * with a network unless -Dconnected=false, launches MainActivity, lets the list load and prints
+ * what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -14,7 +15,8 @@ public class AppStart {
     @Test
     public void start() {
         Phone.setUp(Double.parseDouble(System.getProperty("latitude", "24.7136")),
-                Double.parseDouble(System.getProperty("longitude", "46.6753")), true);
+                Double.parseDouble(System.getProperty("longitude", "46.6753")),
+                Boolean.parseBoolean(System.getProperty("connected", "true")));
         MainActivity activity = Phone.launch();
         Phone.waitForRows(activity);
         Phone.screen(activity).forEach(System.out::println);

@@ -47,6 +47,7 @@ public class NearbyListTest {
         List<String> screen = Phone.screen(activity);
         assertEquals("مسجد النخيل | Nakheel St, Al Nakheel | Nakheel St, Al Nakheel | 24.796111 | 46.691316 | not favorite",
                 screen.get(0));
+        assertEquals(13, screen.size());
         assertEquals(activity.getString(R.string.no_nearbyPlaces), Phone.text(activity.getWindow().getDecorView(), R.id.empty_view));
     }
 
