@@ -3,14 +3,21 @@ package com.cymetix.nearbymosques;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +43,24 @@ public class NearbyListTest {
                 "مسجد الإمام تركي", "مسجد الفلاح", "مسجد الحمادي"), titles(activity));
         assertEquals("مسجد الراجحي | King Fahd Rd | Al Olaya | 24.71614 | 46.676318 | not favorite",
                 Phone.screen(activity).get(0));
+    }
+
+    @Test
+    public void locationPermissionIsAskedThenListShows() {
+        Phone.setUp(24.7136, 46.6753, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("latitude", null));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Phone.waitFor(() -> true, 1);
+        MainActivity recreated = controller.get();
+        assertTrue(Phone.waitForRows(recreated));
+        assertEquals("24.7136", PreferenceManager.getDefaultSharedPreferences(recreated).getString("latitude", null));
     }
 
     @Test
