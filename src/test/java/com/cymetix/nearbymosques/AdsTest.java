@@ -19,11 +19,7 @@ public class AdsTest {
     @Test
     public void debuggableAppShowsTestAdAfterEveryFifthPlace() {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        Phone.setUp(24.7136, 46.6753, true);
-        MainActivity activity = Phone.launch();
-        assertTrue(Phone.waitForRows(activity));
-
-        List<String> screen = Phone.screen(activity);
+        List<String> screen = Phone.screen(Phone.launchAtCentre());
         assertEquals(8, screen.size());
         assertEquals("Ad: Ad 1 of unit ca-app-pub-3940256099942544/2247696110", screen.get(5));
         assertTrue(screen.get(4).startsWith("Imam Turki Mosque"));
@@ -31,11 +27,7 @@ public class AdsTest {
 
     @Test
     public void releaseAppWithFailedAdsShowsOnlyPlaces() {
-        Phone.setUp(24.7136, 46.6753, true);
-        MainActivity activity = Phone.launch();
-        assertTrue(Phone.waitForRows(activity));
-
-        List<String> screen = Phone.screen(activity);
+        List<String> screen = Phone.screen(Phone.launchAtCentre());
         assertEquals(7, screen.size());
         assertTrue(screen.stream().noneMatch(line -> line.startsWith("Ad: ")));
     }

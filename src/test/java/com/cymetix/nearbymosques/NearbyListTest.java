@@ -35,9 +35,7 @@ public class NearbyListTest {
     public void mosquesWithinRadiusShowAndEmptyArabicTitleFallsBackToEnglish() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("language", "A").apply();
-        Phone.setUp(24.7136, 46.6753, true);
-        MainActivity activity = Phone.launch();
-        assertTrue(Phone.waitForRows(activity));
+        MainActivity activity = Phone.launchAtCentre();
 
         assertEquals(Arrays.asList("مسجد الراجحي", "مسجد الملك فهد", "مسجد النور", "Al Salam Mosque",
                 "مسجد الإمام تركي", "مسجد الفلاح", "مسجد الحمادي"), titles(activity));

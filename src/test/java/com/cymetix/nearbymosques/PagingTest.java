@@ -25,9 +25,7 @@ public class PagingTest {
 
     @Before
     public void launch() {
-        Phone.setUp(24.7136, 46.6753, true);
-        activity = Phone.launch();
-        assertTrue(Phone.waitForRows(activity));
+        activity = Phone.launchAtCentre();
     }
 
     @Test

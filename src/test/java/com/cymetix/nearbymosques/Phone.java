@@ -1,5 +1,6 @@
 package com.cymetix.nearbymosques;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -51,6 +52,14 @@ final class Phone {
 
     static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** MainActivity launched at the centre of the stub data, with its list loaded. */
+    static MainActivity launchAtCentre() {
+        setUp(24.7136, 46.6753, true);
+        MainActivity activity = launch();
+        assertTrue(waitForRows(activity));
+        return activity;
     }
 
     /** Starts the activity that the given one asked for, as Android would. */

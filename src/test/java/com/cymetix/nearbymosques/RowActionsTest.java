@@ -27,9 +27,7 @@ public class RowActionsTest {
 
     @Before
     public void launch() {
-        Phone.setUp(24.7136, 46.6753, true);
-        activity = Phone.launch();
-        assertTrue(Phone.waitForRows(activity));
+        activity = Phone.launchAtCentre();
     }
 
     private View row(int position) {
