@@ -40,7 +40,15 @@ public class StubServer {
         double distance;
     }
 
+    /** The lines of the data file, read once, each split into its fields. */
+    private static final List<String[]> PLACE_FIELDS = new ArrayList<>();
+
     public static void main(String[] args) throws Exception {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.places")), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.isEmpty()) {
+                PLACE_FIELDS.add(line.split("\t", -1));
+            }
+        }
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
@@ -58,7 +66,7 @@ public class StubServer {
         server.start();
     }
 
-    private static String nationalAddress(Map<String, String> query) throws IOException {
+    private static String nationalAddress(Map<String, String> query) {
         if (query.getOrDefault("api_key", "").isEmpty()) {
             return "{\"statusCode\":403}";
         }
@@ -85,7 +93,7 @@ public class StubServer {
         return "{\"totalSearchResults\":\"" + inRadius.size() + "\",\"Addresses\":[" + addresses + "]}";
     }
 
-    private static String googlePlaces(Map<String, String> query) throws IOException {
+    private static String googlePlaces(Map<String, String> query) {
         if (query.getOrDefault("key", "").isEmpty()) {
             return "{\"status\":\"REQUEST_DENIED\",\"results\":[]}";
         }
@@ -112,15 +120,11 @@ public class StubServer {
     }
 
     /** The places of the data file, each with its distance in km from (lat, lng), nearest first. */
-    private static List<Place> placesByDistance(String lat, String lng) throws IOException {
+    private static List<Place> placesByDistance(String lat, String lng) {
         double latitude = Double.parseDouble(lat);
         double longitude = Double.parseDouble(lng);
         List<Place> places = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.places")), StandardCharsets.UTF_8)) {
-            if (line.startsWith("#") || line.isEmpty()) {
-                continue;
-            }
-            String[] fields = line.split("\t", -1);
+        for (String[] fields : PLACE_FIELDS) {
             Place place = new Place();
             place.arabicName = fields[0];
             place.englishName = fields[1];
