@@ -33,6 +33,8 @@ public class StubServer {
 
     private static final int PAGE_SIZE = 10;
     private static final int GOOGLE_RESULTS = 20;
+    /** Google's nearby search looks this far around the point. */
+    private static final double GOOGLE_AREA_KM = 50;
 
     /** One line of places.tsv: Arabic name, English name, address, district, latitude, longitude. */
     private static class Place {
@@ -99,11 +101,18 @@ public class StubServer {
         }
         String[] location = query.get("location").split(",");
         String keyword = query.get("keyword");
+        // A page token names the page that it asks for: page2, page3 and so on.
+        String pageToken = query.getOrDefault("pagetoken", "page1");
+        if (!pageToken.matches("page[1-9]\\d*")) {
+            return "{\"status\":\"INVALID_REQUEST\",\"results\":[]}";
+        }
+        int page = Integer.parseInt(pageToken.substring(4));
+        int from = (page - 1) * GOOGLE_RESULTS;
         StringBuilder results = new StringBuilder();
         int matched = 0;
         for (Place place : placesByDistance(location[0], location[1])) {
-            if (place.arabicName.contains(keyword) || place.englishName.contains(keyword)) {
-                if (++matched <= GOOGLE_RESULTS) {
+            if (place.distance <= GOOGLE_AREA_KM && (place.arabicName.contains(keyword) || place.englishName.contains(keyword))) {
+                if (++matched > from && matched <= from + GOOGLE_RESULTS) {
                     results.append(results.length() == 0 ? "" : ",")
                             .append("{\"name\":").append(quote(place.arabicName.isEmpty() ? place.englishName : place.arabicName))
                             .append(",\"vicinity\":").append(quote(place.address + ", " + place.district))
@@ -115,7 +124,7 @@ public class StubServer {
         if (matched == 0) {
             return "{\"status\":\"ZERO_RESULTS\",\"results\":[]}";
         }
-        String nextPage = matched > GOOGLE_RESULTS ? ",\"next_page_token\":\"page2\"" : "";
+        String nextPage = matched > from + GOOGLE_RESULTS ? ",\"next_page_token\":\"page" + (page + 1) + "\"" : "";
         return "{\"status\":\"OK\"" + nextPage + ",\"results\":[" + results + "]}";
     }
 

@@ -220,8 +220,9 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
         String first;
         int distFirstCharColor;
         int mColorResourceId;
-        // The fourth character of the district name selects the color
-        first = String.valueOf(district.charAt(3));
+        // The fourth character of the district name selects the color; a shorter name has none
+        // and takes the default below.
+        first = district.length() > 3 ? String.valueOf(district.charAt(3)) : "";
         // A one-character String's hashCode equals that character's code, so the case labels below
         // are character codes. Upper case, lower case and other scripts are grouped into the same
         // color.

@@ -194,8 +194,7 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
 
         //Set up swipe to refresh layout to refresh and reload data if the screen refreshed.
         mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
-        // initLoader returns the existing loader and its cached result when one is present, so
-        // this swipe does not force a new request. restartLoader would.
+        // restartLoader drops the loader's cached result, so each swipe makes a new request.
         mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -204,9 +203,9 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
                         // Get a reference to the LoaderManager, in order to interact with loaders.
                         LoaderManager loaderMan = LoaderManager.getInstance(getActivity());
 
-                        //Initialize the Loader with id '1' and pass in null
-                        Log.i(LOG_TAG, "TEST: Calling initLoader() ...");
-                        loaderMan.initLoader(NEARBY_PLACES_LOADER_ID, null, NearbyPlacesFragment.this);
+                        //Restart the Loader with id '1' and pass in null
+                        Log.i(LOG_TAG, "TEST: Calling restartLoader() ...");
+                        loaderMan.restartLoader(NEARBY_PLACES_LOADER_ID, null, NearbyPlacesFragment.this);
                     }
 
                 }
@@ -400,7 +399,7 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
                 getString(R.string.settings_page_no_key),
                 getString(R.string.settings_page_no_default));
 
-        // This value is read but not used in building either request.
+        // On Google results this is the next page token that their rows saved.
         String totalSearchResultsNumber = npSettingsMain.getString("totalSearchResultsNumber","10");
 
         // Any ID other than NEARBY_PLACES_LOADER_ID builds the Google request.
@@ -439,6 +438,12 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
             // Only places matching this Arabic keyword are returned, ranked by distance. Google
             // rejects rankby=distance together with a radius, so no radius is sent.
             uriBuilder.appendQueryParameter("keyword", "مسجد");
+            // While Google results are shown, Next asks for the page after them. "Google" means
+            // there is no further page, and an empty list is a first request.
+            if (recyclerAdapter.getCount() > 0 && !totalSearchResultsNumber.matches("\\d+")
+                    && !totalSearchResultsNumber.equals("Google")) {
+                uriBuilder.appendQueryParameter("pagetoken", totalSearchResultsNumber);
+            }
 
             // Logged before the API key is added
             Log.e(LOG_TAG, uriBuilder.toString());
@@ -479,14 +484,13 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
             Log.i(LOG_TAG, "Data list: " + recyclerAdapter.getData());
             mEmptyTxtView.setVisibility(View.GONE);
 
-        } else {
+        } else if (loader.getId() == NEARBY_PLACES_LOADER_ID) {
             // No results from the national address API, fall back to the Google API.
             LoaderManager loaderMan = LoaderManager.getInstance(this);
 
             Log.i(LOG_TAG, "GOOGLE API: Calling restartLoader() ...");
             // Both a null result and an empty one switch to the Google loader. If Google also
-            // returns nothing, this line runs again and restarts the Google loader, so there is no
-            // limit on retries.
+            // returns nothing, the empty view stays with its no nearby places text.
             loaderMan.restartLoader(NEARBY_PLACES_GOOGLE_LOADER_ID, null, this);
         }
 
@@ -527,8 +531,7 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
             // Show the indeterminate progress bar
             mySwipeRefreshLayout.setRefreshing(true);
 
-            // This runs the same path as a swipe, so it also uses initLoader and can reuse the
-            // cached result.
+            // This runs the same path as a swipe, so it also makes a new request.
             onRefresh();
             return true;
         }
@@ -556,6 +559,13 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener registered in onCreateView goes with the views that it updates.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // The reference is cleared so the detached activity is not kept alive.
@@ -568,8 +578,8 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
 
         // Get a reference to the LoaderManager, in order to interact with loaders.
         LoaderManager loaderMan = LoaderManager.getInstance(getActivity());
-        Log.i(LOG_TAG, "TEST: Calling initLoader() ...");
-        loaderMan.initLoader(NEARBY_PLACES_LOADER_ID, null, this);
+        Log.i(LOG_TAG, "TEST: Calling restartLoader() ...");
+        loaderMan.restartLoader(NEARBY_PLACES_LOADER_ID, null, this);
     }
 
     /**

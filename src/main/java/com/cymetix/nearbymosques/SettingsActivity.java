@@ -50,7 +50,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
-            // Returning true lets the new value be saved. Only the summary is changed here.
+            // Returning true lets the new value be saved. The summary follows it, and a language
+            // is applied to the app at once.
             String stringValue = value.toString();
 
             if (preference instanceof ListPreference) {
@@ -62,6 +63,20 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             } else {
                 preference.setSummary(stringValue);
+            }
+
+            // Set app lang
+            if (preference.getKey().equals(getString(R.string.settings_language_key))) {
+                // Any value other than the Arabic value, including an empty one, gives English.
+                String lang = "en";
+
+                if (stringValue.equals(getString(R.string.settings_language_arabic_value))) {
+                    lang = "ar";
+                }
+                //Here we store the lang in preferences
+                AppSharedPreferences.saveLanguage(lang, getActivity());
+                //Here we setLanguage
+                LanguageDialog.setLanguageForApp(lang, getActivity());
             }
             return true;
         }
@@ -81,23 +96,9 @@ public class SettingsActivity extends AppCompatActivity {
             // than showing a default.
             String preferenceString = preferences.getString(preference.getKey(), "");
 
-            // The listener is called by hand so the summary shows the saved value as soon as the
-            // screen opens.
+            // The listener is called by hand so the summary shows the saved value, and the app takes
+            // the saved language, as soon as the screen opens.
             onPreferenceChange(preference, preferenceString);
-
-            // Set app lang
-            if (preference.getKey().equals(getString(R.string.settings_language_key))) {
-                // Any value other than the Arabic value, including an empty one, gives English.
-                String lang = "en";
-
-                if (preferenceString.equals(getString(R.string.settings_language_arabic_value))) {
-                    lang = "ar";
-                }
-                //Here we store the lang in preferences
-                AppSharedPreferences.saveLanguage(lang, getActivity());
-                //Here we setLanguage
-                LanguageDialog.setLanguageForApp(lang, getActivity());
-            }
 
         }
     }

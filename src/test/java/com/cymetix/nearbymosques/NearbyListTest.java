@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.loader.app.LoaderManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,8 +72,18 @@ public class NearbyListTest {
         List<String> screen = Phone.screen(activity);
         assertEquals("مسجد النخيل | Nakheel St, Al Nakheel | Nakheel St, Al Nakheel | 24.796111 | 46.691316 | not favorite",
                 screen.get(0));
-        assertEquals(13, screen.size());
+        assertEquals(20, screen.size());
         assertEquals(activity.getString(R.string.no_nearbyPlaces), Phone.text(activity.getWindow().getDecorView(), R.id.empty_view));
+    }
+
+    @Test
+    public void withNothingNearbyEmptyViewSaysSoAndGoogleIsNotAskedAgain() {
+        Phone.setUp(24.3, 46.0, true);
+        MainActivity activity = Phone.launch();
+        LoaderManager loaders = LoaderManager.getInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+
+        assertTrue(Phone.waitFor(() -> loaders.getLoader(2) != null && !loaders.hasRunningLoaders(), 30));
+        assertEquals(Arrays.asList(activity.getString(R.string.no_nearbyPlaces)), Phone.screen(activity));
     }
 
     @Test
@@ -85,10 +97,11 @@ public class NearbyListTest {
     }
 
     @Test
-    public void forbiddenOrNotOkAnswersGiveNull() {
+    public void forbiddenNotOkOrMalformedRequestsGiveNull() {
         assertNull(QueryTools.fetchNearbyPlacesData("https://apina.address.gov.sa/NationalAddress/v3.1/Address/poi-nearest"
                 + "?lat=24.7136&long=46.6753&language=E&page=1&radius=5"));
         assertNull(QueryTools.fetchNearbyPlacesData("https://maps.googleapis.com/maps/api/place/nearbysearch/json"
                 + "?location=24.7136,46.6753&rankby=distance&keyword=%D9%85%D8%B3%D8%AC%D8%AF&key="));
+        assertNull(QueryTools.fetchNearbyPlacesData("poi-nearest?lat=24.7136&long=46.6753"));
     }
 }

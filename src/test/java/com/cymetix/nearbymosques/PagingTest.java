@@ -47,6 +47,19 @@ public class PagingTest {
     }
 
     @Test
+    public void nextOnGoogleResultsAsksGoogleForTheFollowingPage() {
+        Phone.setUp(25.05, 46.50, true);
+        assertTrue(Phone.waitForRows(Phone.launch()));
+        // The page token saved by those Google rows shows the Next button when the view is next made.
+        MainActivity googleList = Phone.launch();
+        assertTrue(Phone.waitFor(() -> NearbyListTest.titles(googleList).size() == 20, 30));
+
+        googleList.findViewById(R.id.nextBtn).performClick();
+        assertTrue(Phone.waitFor(() -> NearbyListTest.titles(googleList).size() == 1, 30));
+        assertEquals(Arrays.asList("مسجد الربوة"), NearbyListTest.titles(googleList));
+    }
+
+    @Test
     public void swipeAndMenuRefreshReloadAndStopSpinner() throws Exception {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

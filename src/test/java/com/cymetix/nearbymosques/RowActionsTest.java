@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /** Jobs 4 to 6: directions, favourites and the district colour of the rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
@@ -89,5 +91,11 @@ public class RowActionsTest {
             GradientDrawable circle = (GradientDrawable) row(rows[i]).findViewById(R.id.district).getBackground();
             assertEquals(ContextCompat.getColor(activity, colours[i]), shadowOf(circle).getLastSetColor());
         }
+
+        // A district with no fourth character takes the colour of any unlisted one.
+        NPitem shortDistrict = new NPitem("Al Ula Mosque", "Main St", "Ula", 24.72, 46.67, "1");
+        View row = new NearbyPlacesAdapter(activity, Collections.singletonList(shortDistrict)).getView(0, null, Phone.list(activity));
+        GradientDrawable circle = (GradientDrawable) row.findViewById(R.id.district).getBackground();
+        assertEquals(ContextCompat.getColor(activity, R.color.section7), shadowOf(circle).getLastSetColor());
     }
 }

@@ -45,12 +45,10 @@ public class SettingsTest {
         assertTrue(language.getOnPreferenceChangeListener().onPreferenceChange(language, "A"));
         ((ListPreference) language).setValue("A");
         assertEquals("Arabic", language.getSummary());
-        settings.findViewById(R.id.apply_settings_btn).performClick();
-        assertTrue(settings.isFinishing());
-
-        Phone.follow(activity, SettingsActivity.class);
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertEquals("ar", activity.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        settings.findViewById(R.id.apply_settings_btn).performClick();
+        assertTrue(settings.isFinishing());
     }
 
     @Test
