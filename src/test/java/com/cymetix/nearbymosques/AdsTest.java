@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 10: native ads mixed into the list. */
+/** Native ads mixed into the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1 to 3: the nearby list, the Google fallback and the empty states. */
+/** The nearby list, the Google fallback and the empty states. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyListTest {
 

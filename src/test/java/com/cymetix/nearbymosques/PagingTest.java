@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Jobs 7 and 8: the Next button's pages and the refresh. */
+/** The Next button's pages and the refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PagingTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 4 to 6: directions, favourites and the district colour of the rows. */
+/** Directions, favourites and the district colour of the rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Job 9: the settings screen, its effect on the list, and the app's language. */
+/** The settings screen, its effect on the list, and the app's language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
