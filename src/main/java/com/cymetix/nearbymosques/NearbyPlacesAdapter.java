@@ -43,10 +43,10 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
         }
         // Fetch the nearby mosques item to display.
         final NPitem currentNearbyPlaces = getItem(position);
-        TextView titleView = (TextView) currentNearbyMosquesItem.findViewById(R.id.title);
+        TextView titleView = currentNearbyMosquesItem.findViewById(R.id.title);
         final String currentTitle = currentNearbyPlaces.getTitle();
         titleView.setText(currentTitle);
-        TextView address1View = (TextView) currentNearbyMosquesItem.findViewById(R.id.address1);
+        TextView address1View = currentNearbyMosquesItem.findViewById(R.id.address1);
         final String currentAddress1 = currentNearbyPlaces.getAddress1();
         address1View.setText(currentAddress1);
         TextView latitudeView = currentNearbyMosquesItem.findViewById(R.id.latitude);
@@ -56,7 +56,7 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
         TextView longitudeView = currentNearbyMosquesItem.findViewById(R.id.longitude);
         final Double currentLongitude = currentNearbyPlaces.getLongitude();
         longitudeView.setText(String.valueOf(currentLongitude));
-        TextView districtView = (TextView) currentNearbyMosquesItem.findViewById(R.id.district);
+        TextView districtView = currentNearbyMosquesItem.findViewById(R.id.district);
         final String currentDistrict = currentNearbyPlaces.getDistrict();
         districtView.setText(currentDistrict);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -64,7 +64,7 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
         // Every row that gets bound overwrites this single preference, so the stored value is
         // whichever item was rendered last.
         preferences.edit().putString("totalSearchResultsNumber", String.valueOf(totalSearchResultsNumber)).apply();
-        final LinearLayout container = (LinearLayout) currentNearbyMosquesItem.findViewById(R.id.container);
+        final LinearLayout container = currentNearbyMosquesItem.findViewById(R.id.container);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
                 getContext().startActivity(intent);
             }
         });
-        final ImageButton favoriteBtn = (ImageButton) currentNearbyMosquesItem.findViewById(R.id.favorite_btn);
+        final ImageButton favoriteBtn = currentNearbyMosquesItem.findViewById(R.id.favorite_btn);
         int color = getContext().getResources().getColor(R.color.section6);
         favoriteBtn.setColorFilter(color);
 

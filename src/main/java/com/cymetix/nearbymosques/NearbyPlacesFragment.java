@@ -158,9 +158,9 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
         longitude = Double.parseDouble(longi);
 
         //Empty state view
-        mEmptyTxtView = (TextView) rootView.findViewById(R.id.empty_view);
+        mEmptyTxtView = rootView.findViewById(R.id.empty_view);
 
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_bar);
+        mProgressBar = rootView.findViewById(R.id.loading_bar);
         //Create instance of loaderManager and initLoader
         ConnectivityManager cm =
                 (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -184,16 +184,16 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
         else {
             // The same view was already looked up above; looking it up again gives the same
             // ProgressBar.
-            mProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_bar);
+            mProgressBar = rootView.findViewById(R.id.loading_bar);
             mProgressBar.setVisibility(View.GONE);
 
             mEmptyTxtView.setText(R.string.no_internet_connection);
         }
 
-        nextBtn = (Button) rootView.findViewById(R.id.nextBtn);
+        nextBtn = rootView.findViewById(R.id.nextBtn);
 
         //Set up swipe to refresh layout to refresh and reload data if the screen refreshed.
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
         // restartLoader drops the loader's cached result, so each swipe makes a new request.
         mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

@@ -26,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-       applySettingsBtn = (Button) findViewById(R.id.apply_settings_btn);
+       applySettingsBtn = findViewById(R.id.apply_settings_btn);
        applySettingsBtn.setOnClickListener(view -> onBackPressed());
     }
 
