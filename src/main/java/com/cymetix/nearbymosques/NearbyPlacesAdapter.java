@@ -124,9 +124,8 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
                 }
             }
         });
-        // Both checks mean the same thing. An empty district returns before the color is set,
-        // which also keeps getSectionColor from indexing into an empty string.
-        if((currentDistrict.length() == 0) && (currentDistrict.isEmpty())){
+        // An empty district returns before the color is set.
+        if(currentDistrict.isEmpty()){
             return currentNearbyMosquesItem;
         }
         // District TextView background is a shape drawable so cast it to GradientDrawable.
@@ -194,7 +193,7 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
         DbHelper dbHelper = new DbHelper(getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Specify arguments in placeholder order.
-        String[] selectionArgs = { String.valueOf(locID) };
+        String[] selectionArgs = { locID };
         // Issue SQL statement.
         db.delete("Favorite", "latitude =?", selectionArgs);
         // The table is queried again after the delete to confirm the rows are gone, rather than

@@ -182,9 +182,6 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
         }
 
         else {
-            // The same view was already looked up above; looking it up again gives the same
-            // ProgressBar.
-            mProgressBar = rootView.findViewById(R.id.loading_bar);
             mProgressBar.setVisibility(View.GONE);
 
             mEmptyTxtView.setText(R.string.no_internet_connection);
@@ -236,7 +233,7 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
             Log.i("BeforeOnClick", totalSearchResultsNumber + " is > " + 10 + " And " + pageNo + " is != " + totalPage);
 
             //Show the next button only while more pages remain
-            if (Integer.parseInt(totalSearchResultsNumber) > 10 && Integer.parseInt(pageNo) != totalPage) {
+            if (totalSearchResults > 10 && Integer.parseInt(pageNo) != totalPage) {
                 nextBtn.setVisibility(View.VISIBLE);
             }
             else {
