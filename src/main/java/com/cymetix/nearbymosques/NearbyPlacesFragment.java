@@ -326,12 +326,12 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
 
 
     /**
-     * Only ID 1 picks the national address loader. Any other value restarts the Google loader.
+     * Only NEARBY_PLACES_LOADER_ID picks the national address loader. Any other value restarts the Google loader.
      */
     public void restartLoader(int loaderID) {
         LoaderManager loaderMan = LoaderManager.getInstance(this);
 
-        if (loaderID == 1) {
+        if (loaderID == NEARBY_PLACES_LOADER_ID) {
             Log.i(LOG_TAG, "Saudi National address API: Calling initLoader() ...");
             loaderMan.restartLoader(NEARBY_PLACES_LOADER_ID, null, this);
         } else {
