@@ -223,42 +223,42 @@ public class NearbyPlacesAdapter extends ArrayAdapter<NPitem> {
         // and takes the default below.
         first = district.length() > 3 ? String.valueOf(district.charAt(3)) : "";
         // A one-character String's hashCode equals that character's code, so the case labels below
-        // are character codes. Upper case, lower case and other scripts are grouped into the same
+        // are characters. Upper case, lower case and other scripts are grouped into the same
         // color.
         distFirstCharColor = first.hashCode();
 
         switch (distFirstCharColor) {
-            case 65:
-            case 97:
-            case 1571:
-            case 1575:
+            case 'A':
+            case 'a':
+            case 'أ':
+            case 'ا':
                 mColorResourceId = R.color.section1;
                 break;
-            case 78:
-            case 110:
-            case 1606:
+            case 'N':
+            case 'n':
+            case 'ن':
                 mColorResourceId = R.color.section3;
                 break;
-            case 79:
-            case 111:
-            case 1593:
+            case 'O':
+            case 'o':
+            case 'ع':
                 mColorResourceId = R.color.section2;
                 break;
-            case 45:
-            case 77:
-            case 109:
-            case 1605:
+            case '-':
+            case 'M':
+            case 'm':
+            case 'م':
                 mColorResourceId = R.color.section4;
                 break;
-            case 70:
-            case 102:
-            case 1601:
+            case 'F':
+            case 'f':
+            case 'ف':
                 mColorResourceId = R.color.section6;
                 break;
-            case 32:
-            case 83:
-            case 115:
-            case 1587:
+            case ' ':
+            case 'S':
+            case 's':
+            case 'س':
                 mColorResourceId = R.color.section5;
                 break;
             // Any character not listed falls back to section7.
