@@ -61,9 +61,9 @@ public final class QueryTools {
         } catch (IOException e) {
             Log.e(LOG_TAG, "Problem making the HTTP request.", e);
         }
-        // A URL or host containing "google" selects the Google parser. A URL that createURL could
-        // not read has no host, and its empty response gives null from the national parser.
-        if(requestUrl.contains("google") || (url != null && url.getHost().contains("google")))
+        // A URL containing "google" selects the Google parser. The host is part of that text, and a
+        // URL that createURL could not read gives an empty response, so null from either parser.
+        if(requestUrl.contains("google"))
             return extractResultsFromJsonGoogleMapAPI(jsonResponse);
 
         else
