@@ -191,22 +191,8 @@ public class NearbyPlacesFragment extends Fragment implements LoaderManager.Load
 
         //Set up swipe to refresh layout to refresh and reload data if the screen refreshed.
         mySwipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
-        // restartLoader drops the loader's cached result, so each swipe makes a new request.
-        mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                    @Override
-                    public void onRefresh() {
-                        Log.i(LOG_TAG, "onRefresh called from SwipeRefreshLayout");
-
-                        // Get a reference to the LoaderManager, in order to interact with loaders.
-                        LoaderManager loaderMan = LoaderManager.getInstance(getActivity());
-
-                        //Restart the Loader with id '1' and pass in null
-                        Log.i(LOG_TAG, "TEST: Calling restartLoader() ...");
-                        loaderMan.restartLoader(NEARBY_PLACES_LOADER_ID, null, NearbyPlacesFragment.this);
-                    }
-
-                }
-        );
+        // A swipe runs onRefresh below, which restarts the loader, so each swipe makes a new request.
+        mySwipeRefreshLayout.setOnRefreshListener(this);
 
         //get the value of the total search results and page NO
         SharedPreferences nextBtnPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
